@@ -207,6 +207,9 @@ public class LiveTunnel extends GLWallpaperService {
 
 		public void release() {
 			// 释放
+			synchronized (this) {
+				created = false;
+			}
 		}
 
 		public void onDrawFrame(GL10 glUnused) {
