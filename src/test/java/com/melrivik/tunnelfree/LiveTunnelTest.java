@@ -148,17 +148,13 @@ public class LiveTunnelTest {
 
 	@Test
 	public void wallpaperEndsAndDrawsNoFrameOutsideItsSurface() {
-		set("speed", "4");
-		engine = (LiveTunnel.TunnelEngine) service.onCreateEngine();
-		LiveTunnel.TunnelRenderer renderer = engine.renderer;
 		RecordingGL gl = new RecordingGL();
-		renderer.onDrawFrame(gl.gl);
+		service.new TunnelRenderer().onDrawFrame(gl.gl);
 		assertEquals(0, gl.calls.size());
 
-		engine.onCreate(null);
-		engine.onSurfaceCreated(null);
-		engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
+		set("speed", "4");
+		show();
+		LiveTunnel.TunnelRenderer renderer = engine.renderer;
 		engine.onDestroy();
 		renderer.onDrawFrame(gl.gl);
 		assertEquals(0, gl.calls.size());
