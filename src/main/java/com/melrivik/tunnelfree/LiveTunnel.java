@@ -102,8 +102,9 @@ public class LiveTunnel extends GLWallpaperService {
 			super.onDestroy();
 			Log.v("LiveTunne",
 					"===================> TunnelEngine.onDestroy()");
-			// Stop sensor callbacks once the engine is gone.
+			// Stop sensor and settings callbacks once the engine is gone.
 			mSensorManager.unregisterListener(mListener);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			if (renderer != null) {
 				renderer.release();
 			}
