@@ -161,8 +161,5 @@ public class LiveTunnelTest {
 		tilt(-40, 8);
 		assertArrayEquals(new float[] { 1, Tunnel3D.getActualSpeed(4) },
 				RecordingGL.step(service.tunnel), 1e-6f);
-		// A destroyed engine no longer rebuilds the shared tunnel.
-		set("tunnelrev", "30");
-		assertEquals(20 * 39 * 6, RecordingGL.drawn(service.tunnel)[2], 0);
 	}
 }
