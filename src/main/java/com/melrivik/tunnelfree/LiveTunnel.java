@@ -64,7 +64,7 @@ public class LiveTunnel extends GLWallpaperService {
 
 			// handle prefs, other initialization
 			renderer = new TunnelRenderer();
-			mPrefs = LiveTunnel.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = LiveTunnel.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Replays each stored key to load the saved settings into the fields. This must run
 			// before the tunnel is built below so the tunnel uses them.
