@@ -213,7 +213,7 @@ public class LiveTunnel extends GLWallpaperService {
 			}
 		}
 
-		public void onDrawFrame(GL10 glUnused) {
+		public void onDrawFrame(GL10 gl) {
 			// 绘图主函数
 			boolean c = false;
 			// Frames that arrive before onSurfaceCreated sets created are skipped, so the tunnel
@@ -224,46 +224,46 @@ public class LiveTunnel extends GLWallpaperService {
 			if (!c)
 				return;
 			// 关闭 Dithering
-			glUnused.glDisable(GL10.GL_DITHER);
+			gl.glDisable(GL10.GL_DITHER);
 			// These per-frame settings override the GL_REPLACE and clamp-to-edge state set at
 			// creation, so the skin is modulated and repeats in both directions.
-			glUnused.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
+			gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
 					GL10.GL_MODULATE);
 
-			glUnused.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
 			float ratio = (float) w / h;
-			glUnused.glMatrixMode(GL10.GL_PROJECTION);
-			glUnused.glLoadIdentity();
-			glUnused.glViewport(0, 0, w, h);
+			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glLoadIdentity();
+			gl.glViewport(0, 0, w, h);
 			// 使用透视投影
-			GLU.gluPerspective(glUnused, 45.0f, (float) w / h, 1.0f, 100.0f);
+			GLU.gluPerspective(gl, 45.0f, (float) w / h, 1.0f, 100.0f);
 
-			glUnused.glMatrixMode(GL10.GL_MODELVIEW);
-			glUnused.glLoadIdentity();
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
+			gl.glLoadIdentity();
 
 			// 启用顶点数组
-			glUnused.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			// 启用纹理坐标数组
-			glUnused.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			// 使用纹理单元 GL_TEXTURE0
-			glUnused.glActiveTexture(GL10.GL_TEXTURE0);
+			gl.glActiveTexture(GL10.GL_TEXTURE0);
 			// 绑定预开辟的纹理内存区
-			glUnused.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
-			glUnused.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
+			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
 					GL10.GL_REPEAT);
-			glUnused.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
+			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
 					GL10.GL_REPEAT);
 
-			LiveTunnel.this.tunnel.render(glUnused, -1.6f);
+			LiveTunnel.this.tunnel.render(gl, -1.6f);
 
 			LiveTunnel.this.tunnel.nextFrame();
-			glUnused.glFlush();
-			glUnused.glFinish();
+			gl.glFlush();
+			gl.glFinish();
 		}
 
-		public void onSurfaceChanged(GL10 glUnused, int width, int height) {
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			// 尺寸变更
 			Log.v("LiveTunne",
 					"===================> TunnelRenderer.onSurfaceChange()");
@@ -271,7 +271,7 @@ public class LiveTunnel extends GLWallpaperService {
 			h = height;
 		}
 
-		public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			// 创建
 
 			/*
@@ -279,35 +279,35 @@ public class LiveTunnel extends GLWallpaperService {
 			 * based on features of this particular context
 			 */
 			// 关闭 Dithering
-			glUnused.glDisable(GL10.GL_DITHER);
-			glUnused.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT,
+			gl.glDisable(GL10.GL_DITHER);
+			gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT,
 					GL10.GL_FASTEST);
 
 			// 使用 GL_SMOOTH 的色彩填充模式（过渡平滑）
-			glUnused.glShadeModel(GL10.GL_SMOOTH);
+			gl.glShadeModel(GL10.GL_SMOOTH);
 
 			// 启用深度测试
-			glUnused.glEnable(GL10.GL_DEPTH_TEST);
+			gl.glEnable(GL10.GL_DEPTH_TEST);
 
 			// 预开辟纹理内存区
-			glUnused.glEnable(GL10.GL_TEXTURE_2D);
-			int mTextureIDs[] = new int[1];
-			glUnused.glGenTextures(1, mTextureIDs, 0);
-			mTextureID = mTextureIDs[0];
-			glUnused.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			int textureIDs[] = new int[1];
+			gl.glGenTextures(1, textureIDs, 0);
+			mTextureID = textureIDs[0];
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
 
 			// 设置滤波方式
-			glUnused.glTexParameterf(GL10.GL_TEXTURE_2D,
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
-			glUnused.glTexParameterf(GL10.GL_TEXTURE_2D,
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			glUnused.glTexParameterf(GL10.GL_TEXTURE_2D,
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-			glUnused.glTexParameterf(GL10.GL_TEXTURE_2D,
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
 			// 设置贴图环境
-			glUnused.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
 					GL10.GL_REPLACE);
 
 			// 定制图形
