@@ -237,7 +237,7 @@ public class LiveTunnel extends GLWallpaperService {
 			gl.glLoadIdentity();
 			gl.glViewport(0, 0, w, h);
 			// 使用透视投影
-			GLU.gluPerspective(gl, 45.0f, (float) w / h, 1.0f, 100.0f);
+			GLU.gluPerspective(gl, 45.0f, ratio, 1.0f, 100.0f);
 
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
