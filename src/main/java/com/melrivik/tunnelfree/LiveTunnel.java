@@ -334,12 +334,12 @@ public class LiveTunnel extends GLWallpaperService {
 				mybitmap.recycle();
 			} else {
 				// 定制图形
-				Bitmap bb = null;
+				Bitmap userBitmap = null;
 				try {
-					bb = BitmapFactory
+					userBitmap = BitmapFactory
 							.decodeFile(LiveTunnel.this.userSkin);
-					int width = bb.getWidth();
-					int height = bb.getHeight();
+					int width = userBitmap.getWidth();
+					int height = userBitmap.getHeight();
 					// The user image is stretched to 256 by 256 to meet the square-size rule
 					// above. For a 1024 by 768 image the scales are 0.25 and about 0.333.
 					int newWidth = 256;
@@ -353,12 +353,12 @@ public class LiveTunnel extends GLWallpaperService {
 					matrix.postScale(scaleWidth, scaleHeight);
 
 					// recreate the new Bitmap
-					mybitmap = Bitmap.createBitmap(bb, 0, 0, width, height,
+					mybitmap = Bitmap.createBitmap(userBitmap, 0, 0, width, height,
 							matrix, true);
 				} catch (Exception ex) {
 					// Any failure, including a file that decodeFile cannot read and returns as
 					// null, leaves mybitmap null and falls back to skin00.
-					bb = null;
+					userBitmap = null;
 				}
 				if (mybitmap == null) {
 					Resources r = LiveTunnel.this.getResources();
@@ -375,8 +375,8 @@ public class LiveTunnel extends GLWallpaperService {
 				// 把装载的图形加入预开辟的纹理内存
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, mybitmap, 0);
 				// Recycle only after texImage2D has copied the pixels into the texture.
-				if (bb != null)
-					bb.recycle();
+				if (userBitmap != null)
+					userBitmap.recycle();
 				if (mybitmap != null)
 					mybitmap.recycle();
 			}

@@ -86,14 +86,14 @@ public class LiveTunnelSetting extends PreferenceActivity implements
 		// 设置有变更，限制捐赠版才有的选项
 		if ("texture".equals(key)) {
 			// 图形文档
-			String st = prefs.getString("texture", "8");
-			String ss = prefs.getString("ownimg", "");
-			Log.v("LiveTunnel", "=======> texture=" + st + ", ownimg=" + ss);
-			if (st != null) {
-				if (Integer.parseInt(st) == 13) {
+			String texture = prefs.getString("texture", "8");
+			String ownImage = prefs.getString("ownimg", "");
+			Log.v("LiveTunnel", "=======> texture=" + texture + ", ownimg=" + ownImage);
+			if (texture != null) {
+				if (Integer.parseInt(texture) == 13) {
 					// Texture 13 is allowed only when an image path is already stored. Otherwise
 					// it falls back to texture 1.
-					if (ss.length() == 0) {
+					if (ownImage.length() == 0) {
 						showAlert("This option only avaliable in donate version.");
 						Preference pref = findPreference("texture");
 						SharedPreferences.Editor editor = pref.getEditor();
